@@ -1,0 +1,40 @@
+// Stand-in for the Facebook SDK's AccessToken; not the real SDK. Whoever plays the phone's Facebook
+// login sets the current token.
+package com.facebook;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class AccessToken {
+	private static AccessToken currentAccessToken;
+	private final String token;
+	private final String userId;
+	private final Set<String> permissions;
+
+	public AccessToken(String token, String userId, Collection<String> permissions) {
+		this.token = token;
+		this.userId = userId;
+		this.permissions = new HashSet<String>(permissions);
+	}
+
+	public static AccessToken getCurrentAccessToken() {
+		return currentAccessToken;
+	}
+
+	public static void setCurrentAccessToken(AccessToken accessToken) {
+		currentAccessToken = accessToken;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public Set<String> getPermissions() {
+		return permissions;
+	}
+}
