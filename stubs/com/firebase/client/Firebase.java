@@ -46,21 +46,22 @@ public class Firebase {
 		auth = null;
 	}
 
-	/** Replaces the node at this path with the value. */
-	public void setValue(Object value, CompletionListener listener) {
+	/** Merges the children into the node at this path; a null child is removed. */
+	public void updateChildren(Map<String, Object> children, CompletionListener listener) {
 		Map<String, Object> node = tree;
-		String last = "";
 		for (String key : keys) {
 			if (!key.isEmpty()) {
-				if (!last.isEmpty()) {
-					if (!(node.get(last) instanceof Map))
-						node.put(last, new HashMap<String, Object>());
-					node = (Map<String, Object>) node.get(last);
-				}
-				last = key;
+				if (!(node.get(key) instanceof Map))
+					node.put(key, new HashMap<String, Object>());
+				node = (Map<String, Object>) node.get(key);
 			}
 		}
-		node.put(last, copy(value));
+		for (Map.Entry<String, Object> child : children.entrySet()) {
+			if (child.getValue() == null)
+				node.remove(child.getKey());
+			else
+				node.put(child.getKey(), copy(child.getValue()));
+		}
 		listener.onComplete(null, this);
 	}
 

@@ -325,7 +325,7 @@ public class FirebaseJ {
 
 	/**
 	 * Asks for publish_actions only when the token lacks it. The stored callback then runs from
-	 * that login's result.
+	 * that login's result. With the permission already held, the callback runs at once.
 	 */
 	private void shareEnable(FirebaseJCallback callback) {
 		Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
@@ -342,6 +342,8 @@ public class FirebaseJ {
 
 			// Ask for permission
 			LoginManager.getInstance().logInWithPublishPermissions(AppActivity.getInstance(), permissionNeeds);
+		} else {
+			callback.done(true);
 		}
 	}
 
@@ -377,7 +379,7 @@ public class FirebaseJ {
 			saveCallback(callbackPtr, false);
 		} else {
 			// Save remote data
-			firebaseUsersRef.setValue(remoteWriteGameData, new Firebase.CompletionListener() {
+			firebaseUsersRef.updateChildren(remoteWriteGameData, new Firebase.CompletionListener() {
 				@Override
 				public void onComplete(FirebaseError firebaseError, Firebase firebase) {
 					if (firebaseError != null) {
@@ -444,8 +446,8 @@ public class FirebaseJ {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if (dataSnapshot.getValue() != null) {
-					// Firebase returns whole numbers as Long, which is why the remote getters cast
-					// to Long.
+					// Firebase returns whole numbers as Long, while a value set in this session keeps
+					// its own type, which is why getInt reads any Number.
 					remoteGameData = (Map<String, Object>) dataSnapshot.getValue();
 				} else {
 					remoteGameData = new HashMap<String,Object>();
@@ -514,7 +516,7 @@ public class FirebaseJ {
 
 		} else {
 			if (remoteGameData != null && remoteGameData.containsKey(key)) {
-				value = ((Long) remoteGameData.get(key)).intValue();
+				value = ((Number) remoteGameData.get(key)).intValue();
 			}
 		}
 

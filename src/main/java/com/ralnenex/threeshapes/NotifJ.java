@@ -31,7 +31,7 @@ public class NotifJ {
 		// Identify alarm by intent id NOT request id
 		alarmIntent.setData(Uri.parse("custom://" + uid));
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(AppActivity.getContext(), 0, alarmIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(AppActivity.getContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alarmManager = (AlarmManager) AppActivity.getContext().getSystemService(Context.ALARM_SERVICE);
 		Calendar time = Calendar.getInstance();
