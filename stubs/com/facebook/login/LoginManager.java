@@ -48,8 +48,6 @@ public class LoginManager {
 
 	public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
 		askedPermissions = permissions;
-		Intent intent = new Intent("com.facebook.LOGIN");
-		intent.putStringArrayListExtra("permissions", new ArrayList<String>(permissions));
-		activity.startActivityForResult(intent, REQUEST_CODE);
+		activity.startActivityForResult(new Intent("com.facebook.LOGIN"), REQUEST_CODE);
 	}
 }

@@ -25,7 +25,8 @@ public class Firebase {
 	}
 
 	public Firebase(String url) {
-		keys = url.replaceFirst("^[a-z]+://[^/]*/?", "").split("/");
+		String path = url.replaceFirst("^[a-z]+://[^/]*/?", "");
+		keys = path.isEmpty() ? new String[0] : path.split("/");
 	}
 
 	public AuthData getAuth() {
@@ -50,11 +51,9 @@ public class Firebase {
 	public void updateChildren(Map<String, Object> children, CompletionListener listener) {
 		Map<String, Object> node = tree;
 		for (String key : keys) {
-			if (!key.isEmpty()) {
-				if (!(node.get(key) instanceof Map))
-					node.put(key, new HashMap<String, Object>());
-				node = (Map<String, Object>) node.get(key);
-			}
+			if (!(node.get(key) instanceof Map))
+				node.put(key, new HashMap<String, Object>());
+			node = (Map<String, Object>) node.get(key);
 		}
 		for (Map.Entry<String, Object> child : children.entrySet()) {
 			if (child.getValue() == null)
@@ -67,10 +66,8 @@ public class Firebase {
 
 	public void addListenerForSingleValueEvent(ValueEventListener listener) {
 		Object value = tree;
-		for (String key : keys) {
-			if (!key.isEmpty())
-				value = value instanceof Map ? ((Map<String, Object>) value).get(key) : null;
-		}
+		for (String key : keys)
+			value = value instanceof Map ? ((Map<String, Object>) value).get(key) : null;
 		listener.onDataChange(new DataSnapshot(copy(value)));
 	}
 
