@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sbstrm.appirater.Appirater;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.Arrays;
@@ -313,9 +314,12 @@ public class FirebaseJ {
 					// thread. Any failure is only logged. The image goes to profile.png in
 					// app-private storage.
 					URL url = new URL("https://graph.facebook.com/"+ facebookId + "/picture?type=large&return_ssl_resources=1");
-					Bitmap mIcon1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-					FileOutputStream out = AppActivity.getInstance().openFileOutput("profile.png", Context.MODE_PRIVATE);
-					mIcon1.compress(Bitmap.CompressFormat.PNG, 100, out);
+					try (InputStream in = url.openConnection().getInputStream()) {
+						Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+						try (FileOutputStream out = AppActivity.getInstance().openFileOutput("profile.png", Context.MODE_PRIVATE)) {
+							mIcon1.compress(Bitmap.CompressFormat.PNG, 100, out);
+						}
+					}
 				} catch (Exception e) {
 					LogD("Profile picture error" + e.getMessage());
 				}
