@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// CLEAR_TOP with SINGLE_TOP brings an already running AppActivity to the front instead of
 		// stacking a new copy on top of it.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),R.raw.notif_large_icon);
 		int height = (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_height);
@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		icon = Bitmap.createScaledBitmap(icon, width, height, false);
 
 		NotificationCompat.Builder mb = new NotificationCompat.Builder(context)
-                .setContentIntent(intent2)
+                .setContentIntent(pendingIntent)
 				.setSmallIcon(R.mipmap.notif_icon)
 				.setLargeIcon(icon)
 				.setContentTitle(title)
