@@ -315,9 +315,9 @@ public class FirebaseJ {
 					// app-private storage.
 					URL url = new URL("https://graph.facebook.com/"+ facebookId + "/picture?type=large&return_ssl_resources=1");
 					try (InputStream in = url.openConnection().getInputStream()) {
-						Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+						Bitmap picture = BitmapFactory.decodeStream(in);
 						try (FileOutputStream out = AppActivity.getInstance().openFileOutput("profile.png", Context.MODE_PRIVATE)) {
-							mIcon1.compress(Bitmap.CompressFormat.PNG, 100, out);
+							picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 						}
 					}
 				} catch (Exception e) {
